@@ -1,0 +1,8 @@
+/*
+ * The push SDK's clock.
+ */
+package coreutils
+
+object DateUtils {
+    fun currentTimeMillis() = System.currentTimeMillis()
+}
