@@ -1,7 +1,7 @@
 /*
  * The server-driven config that a payload may carry, a JSON object under
- * PayloadParser.SERVER_CONFIG. saveConfig keeps it; processConfig applies the kept config: its
- * push_enabled switches the SDK's push off or on again for later payloads.
+ * PayloadParser.SERVER_CONFIG. saveConfig keeps it; processConfig applies it when the payload brought
+ * one: its push_enabled switches the SDK's push off or on again for later payloads.
  */
 package com.moengage.pushbase.internal
 
@@ -19,6 +19,7 @@ class ServerConfigProcessor(private val sdkInstance: SdkInstance) {
     }
 
     fun processConfig(context: Context, payload: MessagePayload) {
+        if (!payload.bundle.containsKey(PayloadParser.SERVER_CONFIG)) return
         val storage = PushBaseInstanceManager.getStorageController(context, sdkInstance)
         val config = storage.getServerConfig() ?: return
         storage.setPushEnabled(JSONObject(config).optBoolean("push_enabled", true))
