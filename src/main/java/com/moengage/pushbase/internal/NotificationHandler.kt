@@ -129,6 +129,7 @@ class NotificationHandler(private val sdkInstance: SdkInstance) {
                     // notifications disabled the earlier drawer entry is cancelled first.
                     handleShowMultipleNotification(context, campaignPayload)
                     val notificationTag = PushUtils.getNotificationTag(campaignPayload.campaignId)
+                    if (campaignTag == notificationTag) campaignTag = null
                     storeCampaignId(context, campaignPayload)
                     val intent = getNotificationIntent(context, campaignPayload)
                     val builderHelper = PushNotificationBuilder(context, sdkInstance, campaignPayload)
@@ -204,7 +205,7 @@ class NotificationHandler(private val sdkInstance: SdkInstance) {
                 }
             } finally {
                 // Runs after success, after every early return and after failure, whenever a tag
-                // was parsed.
+                // was parsed and does not name the notification posted here.
                 campaignTag?.let {
                     NotificationCanceller(sdkInstance).cancel(it)
                 }

@@ -180,6 +180,8 @@ class NotificationHandlerTest {
         assertNull(posted("c1"))
         handle(payload("c3", PayloadParser.MULTIPLE_RULE_DISABLED to "true", PayloadParser.NOTIFICATION_TAG to "c2"))
         assertEquals(listOf(posted("c3")), manager.allNotifications)
+        handle(payload("c4", PayloadParser.MULTIPLE_RULE_DISABLED to "true", PayloadParser.NOTIFICATION_TAG to "c4"))
+        assertNotNull(posted("c4"))
     }
 
     @Test
