@@ -422,7 +422,7 @@ class NotificationHandler(private val sdkInstance: SdkInstance) {
         if (campaignTag.isBlank()) {
             return
         }
-        PushUtils.cancelNotification(context, 17987, campaignTag)
+        PushUtils.cancelNotification(context, PushUtils.NOTIFICATION_ID, campaignTag)
 
         val campaignId = localRepository.getLastCampaignId()
 
